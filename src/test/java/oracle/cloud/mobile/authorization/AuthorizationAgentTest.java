@@ -116,6 +116,10 @@ public class AuthorizationAgentTest {
         assertNull(login(offline, "alice", "secret").exception);
         assertEquals("alice", offline.getCurrentUser().getUsername());
         assertEquals(ALICE, offline.getHTTPHeaders().get(AuthorizationAgent.AUTH_HEADER));
+        Result logout = new Result();
+        offline.logout(activity, logout);
+        assertNull(logout.await().exception);
+        assertFalse(offline.isAuthorized());
     }
 
     @Test
@@ -133,6 +137,10 @@ public class AuthorizationAgentTest {
         assertEquals(View.GONE, view.getVisibility());
         assertEquals("Alice", offline.getCurrentUser().getProperties().get("firstName"));
         assertEquals(ALICE, offline.getHTTPHeaders().get(AuthorizationAgent.AUTH_HEADER));
+        Result logout = new Result();
+        offline.logout(activity, logout);
+        assertNull(logout.await().exception);
+        assertFalse(offline.isAuthorized());
     }
 
     @Test
