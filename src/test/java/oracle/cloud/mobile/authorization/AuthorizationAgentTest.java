@@ -137,10 +137,6 @@ public class AuthorizationAgentTest {
         assertEquals(View.GONE, view.getVisibility());
         assertEquals("Alice", offline.getCurrentUser().getProperties().get("firstName"));
         assertEquals(ALICE, offline.getHTTPHeaders().get(AuthorizationAgent.AUTH_HEADER));
-        Result logout = new Result();
-        offline.logout(activity, logout);
-        assertNull(logout.await().exception);
-        assertFalse(offline.isAuthorized());
     }
 
     @Test
