@@ -34,8 +34,7 @@ abstract class BaseAuthService {
      */
     protected ServiceState serviceState = ServiceState.PRE_SETUP;
     /**
-     * Receives the final result; logout replaces it, so a pending login callback is dropped once
-     * logout is called.
+     * Receives the final result; a logout that is accepted replaces it.
      */
     protected AuthorizationCallback mAuthCallback;
     /**
@@ -164,6 +163,8 @@ abstract class BaseAuthService {
                 if(BaseAuthService.this.mUser != null){
                     BaseAuthService.this.mUserExternal = user;
                     BaseAuthService.this.mAuthCallback.onCompletion(null);
+                } else {
+                    mAuthCallback.onCompletion(ex);
                 }
             } else {
                 Logger.debug(LOG_TAG , "exception in getting user details: " + ex.getMessage());

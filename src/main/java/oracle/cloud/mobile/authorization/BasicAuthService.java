@@ -115,7 +115,7 @@ class BasicAuthService extends BaseAuthService {
 
     @Override
     public OMMobileSecurityService.AuthServerType getAuthType(){
-        return OMMobileSecurityService.AuthServerType.OAuth20;
+        return OMMobileSecurityService.AuthServerType.HTTPBasicAuth;
     }
     /**
      * Runs once for each state change; each case either starts the next asynchronous step or ends
@@ -245,14 +245,14 @@ class BasicAuthService extends BaseAuthService {
             return;
         }
 
-        this.mAuthCallback = callback;
-        // Checked after mAuthCallback has been replaced, so a refused logout also steals the
-        // callback of any login still running.
+        // Checked before mAuthCallback is replaced, so a refused logout leaves the callback of any
+        // login still running.
         if (this.requestActive) {
             Logger.error(LOG_TAG, "A request is already active on this object");
-            mAuthCallback.onCompletion(new ServiceProxyException("Already a Basic Auth request is active"));
+            callback.onCompletion(new ServiceProxyException("Already a Basic Auth request is active"));
             return;
         }
+        this.mAuthCallback = callback;
 
         // Passes false in offline mode and true in online mode.
         if(getConfig().getOfflineAuthEnabled() == true) {
