@@ -89,6 +89,12 @@ public class AuthorizationAgentTest {
     @Test
     public void logoutEndsTheSessionAndALaterLoginStartsAgain() throws Exception {
         login(agent, "alice", "secret");
+        Result running = new Result();
+        agent.authenticate(activity, "alice", "secret", running);
+        Result refused = new Result();
+        agent.logout(activity, refused);
+        assertEquals("Already a Basic Auth request is active", refused.exception.getMessage());
+        assertNull(running.await().exception);
         Result logout = new Result();
         agent.logout(activity, logout);
         assertNull(logout.await().exception);
@@ -125,15 +131,11 @@ public class AuthorizationAgentTest {
     @Test
     public void loginViewLogsInWhatTheUserTyped() throws Exception {
         AuthorizationAgent offline = agent("offlineAuthEnabled", true);
-        login(offline, "alice", "secret");
         Result result = new Result();
         offline.authenticate(activity, "", null, result);
         ViewGroup content = activity.findViewById(android.R.id.content);
         ViewGroup view = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
         assertEquals("Already an BasicAuth request is active", login(offline, "alice", "secret").exception.getMessage());
-        Result logout = new Result();
-        offline.logout(logout);
-        assertEquals("Already a Basic Auth request is active", logout.await().exception.getMessage());
         ((EditText) view.getChildAt(0)).setText("alice");
         ((EditText) view.getChildAt(1)).setText("secret");
         view.getChildAt(2).performClick();
