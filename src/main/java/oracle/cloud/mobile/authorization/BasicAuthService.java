@@ -34,7 +34,7 @@ class BasicAuthService extends BaseAuthService {
     /**
      * Separate from the inherited LOG_TAG; both tags appear in the logs.
      */
-    private static final String TAG = "ConcreteBasicAuthService";
+    private static final String TAG = "BasicAuthService";
     private BaseAuthService.MSSCallback mssCallback = new BaseAuthService.MSSCallback();
     /**
      * Weak, so the service never keeps an Activity alive. Every get() can return null, and
@@ -126,13 +126,13 @@ class BasicAuthService extends BaseAuthService {
         switch (serviceState) {
 
             case PRE_SETUP:
-                Logger.debug(LOG_TAG, "UnanonymousBasicAuthService.actOnState(): PRE_SETUP");
+                Logger.debug(LOG_TAG, "BasicAuthService.actOnState(): PRE_SETUP");
                 this.mss.setup();
                 break;
 
             // The authentication step depends on if we have specified a username and password in the config object
             case SETUP_DONE:
-                Logger.debug(LOG_TAG, "UnanonymousBasicAuthService.actOnState(): SETUP_DONE");
+                Logger.debug(LOG_TAG, "BasicAuthService.actOnState(): SETUP_DONE");
                 try {
                     // Uses the stored credentials when both are present; otherwise the security
                     // service supplies a login view.
@@ -175,7 +175,7 @@ class BasicAuthService extends BaseAuthService {
                 break;
 
             case AUTH_DONE:
-                Logger.debug(LOG_TAG, "UnanonymousBasicAuthService.actOnState(): AUTH_DONE");
+                Logger.debug(LOG_TAG, "BasicAuthService.actOnState(): AUTH_DONE");
                 // A success with no authContext leaves requestActive false but sets no
                 // authorization and fires no callback here.
                 if(authContext != null) {
@@ -199,7 +199,7 @@ class BasicAuthService extends BaseAuthService {
                 break;
 
             case EXCEPTION:
-                Logger.error(LOG_TAG, "UnanonymousBasicAuthService.actOnState(): EXCEPTION", exception);
+                Logger.error(LOG_TAG, "BasicAuthService.actOnState(): EXCEPTION", exception);
                 // Fires before the view is hidden and the activity deregistered; requestActive is
                 // still true while the callback runs.
                 mAuthCallback.onCompletion(exception);
@@ -211,7 +211,7 @@ class BasicAuthService extends BaseAuthService {
                 break;
 
             case LOGOUT_DONE:
-                Logger.debug(LOG_TAG, "UnanonymousBasicAuthService.actOnState(): LOGOUT_DONE");
+                Logger.debug(LOG_TAG, "BasicAuthService.actOnState(): LOGOUT_DONE");
                 this.authorized = false;
                 this.requestActive = false;
                 this.authContext = null;
@@ -309,7 +309,7 @@ class BasicAuthService extends BaseAuthService {
                             mAuthCallback.onCompletion(new ServiceProxyException("Logout returned status code: " + status));
                             return;
                         }
-                        Logger.debug(LOG_TAG, "UnanonymousBasicAuthService: LOGOUT_DONE");
+                        Logger.debug(LOG_TAG, "BasicAuthService: LOGOUT_DONE");
                         BasicAuthService.this.requestActive = false;
                         BasicAuthService.this.deleteCredentials();
                         BasicAuthService.this.authContext = null;
