@@ -166,11 +166,11 @@ class BasicAuthService extends BaseAuthService {
                 // The login view covers the whole window, and only while the Activity still
                 // exists.
                 if(this.authView != null && this.mActivity.get() != null ) {
-                    ((Activity) this.mActivity.get()).getWindow().getDecorView().getRootView();
-                    ((Activity) this.mActivity.get()).getWindow().addContentView(this.authView,
-                            new android.widget.RelativeLayout.LayoutParams(
-                                    android.widget.RelativeLayout.LayoutParams.MATCH_PARENT,
-                                    android.widget.RelativeLayout.LayoutParams.MATCH_PARENT));
+                    this.mActivity.get().getWindow().getDecorView().getRootView();
+                    this.mActivity.get().getWindow().addContentView(this.authView,
+                            new RelativeLayout.LayoutParams(
+                                    RelativeLayout.LayoutParams.MATCH_PARENT,
+                                    RelativeLayout.LayoutParams.MATCH_PARENT));
                 }
                 break;
 
@@ -327,8 +327,7 @@ class BasicAuthService extends BaseAuthService {
      */
     private Map<String, String> getLogOutHeaders(){
        Map<String, String> diagnosticsHeader =  this.mBackend.getDiagnostics().getHTTPHeaders();
-       Map<String,String> authHeaders = null;
-        authHeaders = this.mBackend.getAuthorization().getHTTPHeaders();
+        Map<String,String> authHeaders = this.mBackend.getAuthorization().getHTTPHeaders();
         Map<String,String> retHeaders = new HashMap<>();
         retHeaders.put(AuthorizationAgent.CONTENT_TYPE_HEADER, "Application/JSON");
         retHeaders.put(AuthorizationAgent.APPLICATION_KEY_HEADER, this.mBackend.getConfig().getAppKey());
