@@ -135,13 +135,13 @@ public interface AuthorizationAgent {
     /**
      * Switches which authentication scheme the agent uses for later calls.
      */
-    void setAuthType(AuthType mAuthServerType);
+    void setAuthType(AuthType authType);
 
     /**
      * Sends requestBody as JSON to apiEndPoint with the given HTTP method and reports through
-     * gccClientCallBack; the parameter is named post but any method may be passed.
+     * gccClientCallBack.
      */
-    void invokeCustomCodeJSONRequest(GenericCustomCodeClientCallBack gccClientCallBack, JSONObject requestBody, String apiEndPoint, RestClient.HttpMethod post);
+    void invokeCustomCodeJSONRequest(GenericCustomCodeClientCallBack gccClientCallBack, JSONObject requestBody, String apiEndPoint, RestClient.HttpMethod httpMethod);
 
     /**
      * Raw list; callers must cast the elements themselves.

@@ -156,14 +156,14 @@ public class AuthorizationAgentImpl implements AuthorizationAgent {
     }
 
     @Override
-    public void setAuthType(AuthType mAuthServerType) {
-        authType = mAuthServerType;
+    public void setAuthType(AuthType authType) {
+        this.authType = authType;
     }
 
     @Override
     public void invokeCustomCodeJSONRequest(final GenericCustomCodeClientCallBack gccClientCallBack, JSONObject requestBody,
-                                            String apiEndPoint, RestClient.HttpMethod post) {
-        RestRequest request = new RestRequest(service.mAuthConfig.getUrl() + CUSTOM_CODE_URL + apiEndPoint, post);
+                                            String apiEndPoint, RestClient.HttpMethod httpMethod) {
+        RestRequest request = new RestRequest(service.mAuthConfig.getUrl() + CUSTOM_CODE_URL + apiEndPoint, httpMethod);
         request.addHeaders(getHTTPHeaders());
         request.setBody(requestBody);
         request.setAsync(true, (response, e) -> {

@@ -83,7 +83,7 @@ abstract class BaseAuthService {
     protected class MSSCallback implements OMMobileServiceCallback {
 
         @Override
-        public void processAuthenticationResponse(OMAuthenticationContext authContext, OMMobileSecurityException mss) {
+        public void processAuthenticationResponse(OMAuthenticationContext authContext, OMMobileSecurityException e) {
             Logger.debug(LOG_TAG ,"OAuthService.MSSCallback.processAuthenticationResponse() 1");
         }
 
@@ -124,11 +124,11 @@ abstract class BaseAuthService {
         }
 
         @Override
-        public void processSetupResponse(OMApplicationProfile applicationProfile, OMMobileSecurityException mss) {
+        public void processSetupResponse(OMApplicationProfile applicationProfile, OMMobileSecurityException e) {
             Logger.debug(LOG_TAG ,"OAuthService.MSSCallback.processSetupResponse() 1");
-            if(mss != null) {
+            if(e != null) {
                 serviceState = ServiceState.EXCEPTION;
-                exception = new ServiceProxyException(mss.getErrorCode(), mss.getMessage(), mss.getCause());
+                exception = new ServiceProxyException(e.getErrorCode(), e.getMessage(), e.getCause());
 
             }
             else {
@@ -137,7 +137,7 @@ abstract class BaseAuthService {
             actOnState();
         }
         @Override
-        public void processSetupResponse(OMMobileSecurityService oMobileSecurityService, OMApplicationProfile applicationProfile, OMMobileSecurityException e) {
+        public void processSetupResponse(OMMobileSecurityService mobileSecurityService, OMApplicationProfile applicationProfile, OMMobileSecurityException e) {
             Logger.debug(LOG_TAG ,"OAuthService.MSSCallback.processSetupResponse() 2");
         }
 
